@@ -69,7 +69,7 @@ class OAuthTokenStoreUpsertRoutingTestCase extends AbstractOAuthTestCase {
 
   @Test
   void authCodeFirstGetContextRoutesPutThroughUpsert() throws Exception {
-    AuthorizationCodeOAuthDancer authCodeDancer = (AuthorizationCodeOAuthDancer) authCodeDancerBuilderWith(tokensStore).build();
+    AuthorizationCodeOAuthDancer authCodeDancer = authCodeDancerBuilderWith(tokensStore).build();
 
     final ResourceOwnerOAuthContext context = authCodeDancer.getContextForResourceOwner("user1");
 
@@ -84,7 +84,7 @@ class OAuthTokenStoreUpsertRoutingTestCase extends AbstractOAuthTestCase {
   @Test
   void clientCredentialsGetContextRoutesPutThroughUpsert() throws Exception {
     ClientCredentialsOAuthDancer clientCredentialsDancer =
-        (ClientCredentialsOAuthDancer) clientCredentialsDancerBuilderWith(tokensStore).build();
+        clientCredentialsDancerBuilderWith(tokensStore).build();
 
     final ResourceOwnerOAuthContext context = clientCredentialsDancer.getContext();
 
