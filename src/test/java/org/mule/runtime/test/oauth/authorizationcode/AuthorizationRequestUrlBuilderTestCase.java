@@ -222,7 +222,6 @@ class AuthorizationRequestUrlBuilderTestCase extends AbstractMuleTestCase {
 
   @Test
   void authorizationUrlWithValuelessExistingQueryParamCollidingWithReservedParameterFails() {
-    // A bare key with no '=' is still a query parameter occurrence and collides with the reserved one.
     AuthorizationRequestUrlBuilder builder = baseBuilder()
         .setAuthorizationUrl("http://host/auth?response_type");
 
@@ -233,7 +232,6 @@ class AuthorizationRequestUrlBuilderTestCase extends AbstractMuleTestCase {
 
   @Test
   void authorizationUrlWithEmptyQueryParameterPairStillDetectsCollisionAfterIt() {
-    // The empty pair between the two '&' must not abort parsing before the later reserved key is seen.
     AuthorizationRequestUrlBuilder builder = baseBuilder()
         .setAuthorizationUrl("http://host/auth?foo=bar&&client_id=abc");
 
